@@ -1,0 +1,5 @@
+package jc.lib.lang.enums;
+
+public enum JcESearchDirection {
+	LEFT, RIGHT
+}

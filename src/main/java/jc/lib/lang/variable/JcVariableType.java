@@ -1,0 +1,5 @@
+package jc.lib.lang.variable;
+
+public enum JcVariableType {
+	NULL, $INVALID$, STRING, STRING_ARRAY
+}
