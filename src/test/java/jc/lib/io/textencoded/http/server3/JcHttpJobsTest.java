@@ -1,6 +1,7 @@
 package jc.lib.io.textencoded.http.server3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -24,7 +25,10 @@ import jc.lib.io.textencoded.http.enums.JcEHttpContentType;
 import jc.lib.io.textencoded.http.enums.JcEHttpStatusCode;
 import jc.lib.io.textencoded.http.server3.exchange.JcHttpExchange;
 import jc.lib.io.textencoded.http.server3.exchange.request.JcHttpRequestParameters;
+import jc.lib.io.textencoded.http.server3.session.JcHttpSession;
+import jc.lib.io.textencoded.http.server3.session.JcHttpSessionManager;
 import jc.lib.io.textencoded.http.server3.session.auth.basic.BasicAuth;
+import jc.lib.lang.exception.clientside.parameter.JcXParameterNullException;
 
 /** Each job through a real HttpServer on 127.0.0.1, its handler calling the library as a caller would */
 class JcHttpJobsTest {
@@ -72,14 +76,17 @@ class JcHttpJobsTest {
 	@Test
 	void servesStaticFileAndRefusesHiddenPhpAndMissing() throws Exception {
 		final File page = Files.writeString(mDir.resolve("index.html"), "<b>hi</b>").toFile();
+		Files.writeString(mDir.resolve("data.bin"), "x");
 		final String url = serve(e -> {
 			if (!JcHttpHandler.handleDefaultFileRequest(mDir.toFile(), e)) e.Response.setReplyCodeNotFound();
 		});
 		final HttpResponse<String> r = get(url + "/index.html");
 		assertEquals(200, r.statusCode());
 		assertEquals("<b>hi</b>", r.body());
+		assertEquals("text/html; charset=UTF-8", header(r, "Content-Type"));
 		assertEquals(JcHttpHandler.getHttpTime(page.lastModified()), header(r, "Last-Modified"));
 		assertEquals("max-age=600", header(r, "Cache-Control"));
+		assertEquals("application/octet-stream; charset=UTF-8", header(get(url + "/data.bin"), "Content-Type"));
 
 		assertEquals(405, get(url + "/x.php").statusCode());
 		assertEquals(405, get(url + "/.hidden").statusCode());
@@ -104,6 +111,7 @@ class JcHttpJobsTest {
 		final String url = serve(e -> JcHttpHandler.checkPrintIncoming(e.getNativeHttpExchange()));
 		final HttpResponse<String> r = get(url + "/debug?a=1&b=%C3%A4", "X-Test", "v");
 		assertEquals(200, r.statusCode());
+		assertEquals("text/html; charset=UTF-8", header(r, "Content-Type"));
 		for (final String expected : new String[] { "GET", "/debug?a=1&b=%C3%A4", "X-test =&gt; [v]", "a =&gt; 1", "b =&gt; \u00e4", "<form" })
 			assertTrue(r.body().replace("&nbsp;", "").contains(expected.replace("&gt;", ">")), expected);
 	}
@@ -166,6 +174,7 @@ class JcHttpJobsTest {
 		final HttpResponse<String> r = get(url + "/ok");
 		assertEquals(200, r.statusCode());
 		assertEquals("b\u00f6dy", r.body());
+		assertEquals("text/plain; charset=UTF-8", header(r, "Content-Type"));
 		assertEquals("b", header(r, "X-A"));
 		assertEquals("no-cache, no-store, must-revalidate", header(r, "Cache-Control"));
 		assertEquals("S=1; HttpOnly; Path=/;", header(r, "Set-Cookie"));
@@ -181,6 +190,36 @@ class JcHttpJobsTest {
 		final HttpResponse<String> page = get(url + "/page");
 		assertEquals(200, page.statusCode());
 		assertTrue(page.body().contains("content=\"0; URL='/target'\"") && page.body().contains("Saved"), page.body());
+	}
+
+	@Test
+	void keepsLoginSessions() throws Exception {
+		final JcHttpSessionManager<JcHttpSession> sessions = new JcHttpSessionManager<>(JcHttpSession::new);
+		final String url = serve(e -> {
+			switch (e.Request.getFileWithoutOptions()) {
+			case "/login":
+				e.Response.write(String.valueOf(sessions.login(e).getId()));
+				break;
+			case "/logout":
+				e.Response.write(String.valueOf(sessions.logout(e).getId()));
+				break;
+			default:
+				final JcHttpSession s = sessions.getSession(e.Request);
+				e.Response.write(sessions.isLoggedIn(e.Request) + "|" + (s == null ? null : s.getId() + "|" + s.completelyMatchesLogin(e.Request)) + "|" + sessions.getSessions().size());
+			}
+		});
+		// each request comes over a new connection, from a new client port
+		final HttpResponse<String> login = get(url + "/login");
+		assertEquals("SESSIONID=" + login.body() + "; Path=/", header(login, "Set-Cookie"));
+		final String cookie = "SESSIONID=" + login.body();
+		assertEquals("true|" + login.body() + "|true|1", get(url + "/session", "Cookie", cookie).body());
+
+		final HttpResponse<String> logout = get(url + "/logout", "Cookie", cookie);
+		assertEquals(login.body(), logout.body());
+		assertEquals("SESSIONID=0; discard; Expires=0; Max-Age=0", header(logout, "Set-Cookie"));
+		assertEquals("false|null|0", get(url + "/session", "Cookie", cookie).body());
+
+		assertThrows(JcXParameterNullException.class, () -> new JcHttpSessionManager<JcHttpSession>(null));
 	}
 
 	@Test

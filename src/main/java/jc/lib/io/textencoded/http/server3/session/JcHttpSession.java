@@ -1,5 +1,6 @@
 package jc.lib.io.textencoded.http.server3.session;
 
+import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 
 import jc.lib.io.textencoded.http.server3.exchange.JcHttpExchange;
@@ -11,7 +12,7 @@ public class JcHttpSession {
 	//////////////////////// Fields
 	/////////////
 
-	protected final Long mId;
+	protected Long mId; // set by JcHttpSessionManager.login to the id it issued
 	protected final SocketAddress mClientAddress; // remote address the session was created from
 	private long mLastActivityMs;
 
@@ -35,7 +36,7 @@ public class JcHttpSession {
 	public boolean completelyMatchesLogin(JcHttpRequest pRequest) {
 		Long otherId = pRequest.getSessionId();
 		boolean sameId = this.mId.equals(otherId);
-		boolean sameIp = this.mClientAddress.equals(pRequest.getParentHttpExchange().getNativeHttpExchange().getRemoteAddress());
+		boolean sameIp = ((InetSocketAddress) this.mClientAddress).getAddress().equals(pRequest.getParentHttpExchange().getNativeHttpExchange().getRemoteAddress().getAddress());
 		if (sameId && sameIp)
 			return true;
 		return false;

@@ -43,6 +43,7 @@ public class JcHttpSessionManager<TSession extends JcHttpSession> {
 			pExchange.Response.setHeaderKey(JcEHttpHeaderKey.SET_COOKIE, JcEHttpCookieOption.SESSION_ID.tag + "=" + newId + "; Path=/");
 		}
 		final TSession session = mSessionCreator.run(pExchange);
+		session.mId = newId;
 		mSessionMap.put(newId, session);
 		return session;
 	}

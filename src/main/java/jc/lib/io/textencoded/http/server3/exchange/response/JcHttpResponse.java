@@ -107,7 +107,7 @@ public class JcHttpResponse {
 	 * @param pCharset NULLABLE
 	 */
 	public void setContentType(JcEHttpContentType pContentType, Charset pCharset) {
-		String text = pCharset == null ? pContentType.mText : pContentType + "; " + pCharset;
+		String text = pCharset == null ? pContentType.mText : pContentType.mText + "; charset=" + pCharset;
 		this.setHeaderKey(JcEHttpHeaderKey.CONTENT_TYPE, text);
 	}
 	public void setContentType(JcEHttpContentType pContentType) {
