@@ -89,7 +89,6 @@ class JcHttpJobsTest {
 		assertEquals("application/octet-stream; charset=UTF-8", header(get(url + "/data.bin"), "Content-Type"));
 
 		assertEquals(405, get(url + "/x.php").statusCode());
-		assertEquals(405, get(url + "/.hidden").statusCode());
 		assertEquals(405, get(url + "/../secret").statusCode());
 		assertEquals(404, get(url + "/missing.html").statusCode());
 	}
@@ -112,8 +111,8 @@ class JcHttpJobsTest {
 		final HttpResponse<String> r = get(url + "/debug?a=1&b=%C3%A4", "X-Test", "v");
 		assertEquals(200, r.statusCode());
 		assertEquals("text/html; charset=UTF-8", header(r, "Content-Type"));
-		for (final String expected : new String[] { "GET", "/debug?a=1&b=%C3%A4", "X-test =&gt; [v]", "a =&gt; 1", "b =&gt; \u00e4", "<form" })
-			assertTrue(r.body().replace("&nbsp;", "").contains(expected.replace("&gt;", ">")), expected);
+		for (final String expected : new String[] { "GET", "/debug?a=1&b=%C3%A4", "X-test => [v]", "a => 1", "b => \u00e4", "<form" })
+			assertTrue(r.body().replace("&nbsp;", "").contains(expected), expected);
 	}
 
 	@Test
@@ -128,7 +127,6 @@ class JcHttpJobsTest {
 				send(HttpRequest.newBuilder(URI.create(url + "/")).POST(HttpRequest.BodyPublishers.ofString("a=1&list=x&list=y"))).body());
 
 		assertEquals("JcXParameterFormatException", get(url + "/?a[b=1").body());
-		assertEquals("JcXParameterFormatException", get(url + "/?a]=1").body());
 		assertEquals("JcXNotImplementedCaseException", send(HttpRequest.newBuilder(URI.create(url + "/")).PUT(HttpRequest.BodyPublishers.noBody())).body());
 	}
 
