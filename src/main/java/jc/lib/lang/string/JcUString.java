@@ -23,10 +23,18 @@ public class JcUString {
 		return pText.substring(0, index);
 	}
 
-	/** @return the part between the first pStart and the pEnd that follows it */
+	/** @return the part between the first pStart and the pEnd that follows it; null if either is missing */
 	public static String getBetween(String pText, String pStart, String pEnd) {
-		final int start = pText.indexOf(pStart) + pStart.length();
+		final int startIndex = pText.indexOf(pStart);
+		if (startIndex < 0) return null;
+		final int start = startIndex + pStart.length();
 		final int end = pText.indexOf(pEnd, start);
+		if (end < 0) return null;
 		return pText.substring(start, end);
+	}
+
+	/** @return the text of pObject with the characters that are markup in HTML written as entities */
+	public static String escapeHtml(Object pObject) {
+		return String.valueOf(pObject).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 }

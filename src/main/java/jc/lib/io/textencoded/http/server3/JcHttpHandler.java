@@ -18,6 +18,7 @@ import jc.lib.io.encoding.JcCharset;
 import jc.lib.io.textencoded.http.enums.JcEHttpContentType;
 import jc.lib.io.textencoded.http.server3.exchange.JcHttpExchange;
 import jc.lib.io.textencoded.http.server3.exchange.response.JcHttpResponse;
+import jc.lib.lang.string.JcUString;
 
 public class JcHttpHandler {
 	/**
@@ -30,7 +31,7 @@ public class JcHttpHandler {
 		final File aFile = new File(pStaticContentDir, relativeFileName);
 
 		if ( aFile.toString().endsWith(".php") ||
-			 aFile.toString().contains("/.") ||
+			 aFile.toString().contains(File.separator + ".") ||
 			 aFile.toString().startsWith(".")) {
 			pResponse.setReplyCodeNotAllowed();
 			return true;
@@ -82,16 +83,16 @@ public class JcHttpHandler {
 		sb.append("<html>\n");
 		sb.append("\nIncoming Request:\t"+ pExchange +"<br />\n");
 
-		sb.append("getRequestURI:\t"+ pExchange.getRequestURI() +"<br />\n");
+		sb.append("getRequestURI:\t"+ JcUString.escapeHtml(pExchange.getRequestURI()) +"<br />\n");
 
-		sb.append("getRequestMethod:\t"+ pExchange.getRequestMethod() +"<br />\n");
+		sb.append("getRequestMethod:\t"+ JcUString.escapeHtml(pExchange.getRequestMethod()) +"<br />\n");
 
-		sb.append("getRequestHeaders:\t"+ pExchange.getRequestHeaders() +"<br />\n");
+		sb.append("getRequestHeaders:\t"+ JcUString.escapeHtml(pExchange.getRequestHeaders()) +"<br />\n");
 		for (final Map.Entry<String, List<String>> e : pExchange.getRequestHeaders().entrySet()) {
-			sb.append("\t"+ e.getKey() +" => "+ e.getValue() +"<br />\n");
+			sb.append("\t"+ JcUString.escapeHtml(e.getKey()) +" => "+ JcUString.escapeHtml(e.getValue()) +"<br />\n");
 		}
 
-		sb.append("getQuery:\t"+ pExchange.getRequestURI().getQuery() +"<br />\n");
+		sb.append("getQuery:\t"+ JcUString.escapeHtml(pExchange.getRequestURI().getQuery()) +"<br />\n");
 
 		final JcHttpExchange e = new JcHttpExchange(pExchange);
 		sb.append("GET or POST:\t"+ e.Request.getParameters().toString().replace("\n", "<br />\n") +"<br />\n");
@@ -116,7 +117,7 @@ public class JcHttpHandler {
 				;
 		sb.append(answer);
 		sb.append("</html>"+ pExchange);
-		final byte[] ret = sb.toString().replace("\t", "&nbsp;&nbsp;&nbsp;&nbsp;").getBytes();
+		final byte[] ret = sb.toString().replace("\t", "&nbsp;&nbsp;&nbsp;&nbsp;").getBytes(JcCharset.UTF_8.to());
 		e.Response.setCharset(JcCharset.UTF_8.to());
 		e.Response.setContentType(JcEHttpContentType.TEXT_HTML);
 		pExchange.sendResponseHeaders(200, ret.length);

@@ -1,6 +1,7 @@
 package jc.lib.io.textencoded.http.server3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -77,6 +78,7 @@ class JcHttpJobsTest {
 	void servesStaticFileAndRefusesHiddenPhpAndMissing() throws Exception {
 		final File page = Files.writeString(mDir.resolve("index.html"), "<b>hi</b>").toFile();
 		Files.writeString(mDir.resolve("data.bin"), "x");
+		Files.writeString(mDir.resolve("my page.txt"), "spaced");
 		final String url = serve(e -> {
 			if (!JcHttpHandler.handleDefaultFileRequest(mDir.toFile(), e)) e.Response.setReplyCodeNotFound();
 		});
@@ -87,6 +89,7 @@ class JcHttpJobsTest {
 		assertEquals(JcHttpHandler.getHttpTime(page.lastModified()), header(r, "Last-Modified"));
 		assertEquals("max-age=600", header(r, "Cache-Control"));
 		assertEquals("application/octet-stream; charset=UTF-8", header(get(url + "/data.bin"), "Content-Type"));
+		assertEquals("spaced", get(url + "/my%20page.txt").body());
 
 		assertEquals(405, get(url + "/x.php").statusCode());
 		assertEquals(405, get(url + "/../secret").statusCode());
@@ -108,11 +111,12 @@ class JcHttpJobsTest {
 	@Test
 	void printsDebugPage() throws Exception {
 		final String url = serve(e -> JcHttpHandler.checkPrintIncoming(e.getNativeHttpExchange()));
-		final HttpResponse<String> r = get(url + "/debug?a=1&b=%C3%A4", "X-Test", "v");
+		final HttpResponse<String> r = get(url + "/debug?a=1&b=%C3%A4&c=%3Ci%3E", "X-Test", "<i>v");
 		assertEquals(200, r.statusCode());
 		assertEquals("text/html; charset=UTF-8", header(r, "Content-Type"));
-		for (final String expected : new String[] { "GET", "/debug?a=1&b=%C3%A4", "X-test => [v]", "a => 1", "b => \u00e4", "<form" })
+		for (final String expected : new String[] { "GET", "/debug?a=1&amp;b=%C3%A4&amp;c=%3Ci%3E", "X-test => [&lt;i&gt;v]", "a => 1", "b => \u00e4", "c => &lt;i&gt;", "<form" })
 			assertTrue(r.body().replace("&nbsp;", "").contains(expected), expected);
+		assertFalse(r.body().contains("<i>"));
 	}
 
 	@Test
@@ -123,8 +127,8 @@ class JcHttpJobsTest {
 					+ "|" + p.getValue("none", p.getValue("a")) + "|" + p.hasParameter("a", "list") + "|" + p.hasParameter("a", "none") + "|" + p.getParameterNames().size());
 		});
 		assertEquals("GET|\u00e4 b|[x, y]|[01]v|null|\u00e4 b|true|false|3", get(url + "/?a=%C3%A4+b&list[]=x&list[]=y&n[01]=v").body());
-		assertEquals("POST|1|[x, y]|null|null|1|true|false|2",
-				send(HttpRequest.newBuilder(URI.create(url + "/")).POST(HttpRequest.BodyPublishers.ofString("a=1&list=x&list=y"))).body());
+		assertEquals("POST|1&b=2?c|[x, y]|null|null|1&b=2?c|true|false|2",
+				send(HttpRequest.newBuilder(URI.create(url + "/")).POST(HttpRequest.BodyPublishers.ofString("a=1%26b%3D2%3Fc&list=x&list=y"))).body());
 
 		assertEquals("JcXParameterFormatException", get(url + "/?a[b=1").body());
 		assertEquals("JcXNotImplementedCaseException", send(HttpRequest.newBuilder(URI.create(url + "/")).PUT(HttpRequest.BodyPublishers.noBody())).body());

@@ -36,7 +36,7 @@ public class JcHttpRequest {
 		if (proto.toLowerCase().startsWith("http")) protocolPrefix = "http://"; else
 		protocolPrefix = null;
 		final String host = getHeaderOption(JcEHttpHeaderKey.HOST);
-		final String path = getNativeHttpExchange().getRequestURI().getPath();
+		final String path = getNativeHttpExchange().getRequestURI().getRawPath();
 		return new URI(protocolPrefix + host + path);
 	}
 	public String getHeaderOption(String pString) {

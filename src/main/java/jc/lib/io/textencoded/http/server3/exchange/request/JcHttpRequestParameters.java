@@ -74,13 +74,12 @@ public class JcHttpRequestParameters {
 		final JcMultiMap<String, String> mValues = new JcMultiMap<String, String>();
 
 
-		final String params = pParams == null ? null : URLDecoder.decode(pParams, charsetName);
-		final String[] pa = params == null ? new String[0] : params.replace("?", "&").split("&");
+		final String[] pa = pParams == null ? new String[0] : pParams.replace("?", "&").split("&");
 
 		for (final String pair : pa) {
 			final String[] pairA = pair.split("=");
-			String key = pairA[0];
-			String value = pairA.length < 2 ? null : pairA[1];
+			String key = URLDecoder.decode(pairA[0], charsetName);
+			String value = pairA.length < 2 ? null : URLDecoder.decode(pairA[1], charsetName);
 
 			if (key.endsWith("[]")) {
 				key = key.substring(0, key.length() - 2);
@@ -118,7 +117,7 @@ public class JcHttpRequestParameters {
 		final StringBuilder sb = new StringBuilder();
 		sb.append("JcHttpRequestParameters:\n<pre>");
 		for (final String key : this.getParameterNames()) {
-			sb.append("\t"+ key +" => "+ this.getValue(key, null) +"\n");
+			sb.append("\t"+ JcUString.escapeHtml(key) +" => "+ JcUString.escapeHtml(this.getValue(key, null)) +"\n");
 		}
 		sb.append("</pre>");
 		return sb.toString();

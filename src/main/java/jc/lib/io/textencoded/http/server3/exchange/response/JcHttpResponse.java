@@ -176,7 +176,7 @@ public class JcHttpResponse {
 	}
 
 	public void send(JcEHttpStatusCode pStatus, String   pData) throws IOException {
-		this.send(pStatus, pData == null  ?  null  :  pData.getBytes());
+		this.send(pStatus, pData == null  ?  null  :  mCharset == null ? pData.getBytes() : pData.getBytes(mCharset));
 	}
 
 	/**
