@@ -16,6 +16,7 @@ import java.util.TimeZone;
 
 import jc.lib.io.encoding.JcCharset;
 import jc.lib.io.textencoded.http.enums.JcEHttpContentType;
+import jc.lib.io.textencoded.http.enums.JcEHttpStatusCode;
 import jc.lib.io.textencoded.http.server3.exchange.JcHttpExchange;
 import jc.lib.io.textencoded.http.server3.exchange.response.JcHttpResponse;
 import jc.lib.lang.string.JcUString;
@@ -27,28 +28,28 @@ public class JcHttpHandler {
 	 */
 	public static boolean handleDefaultFileRequest(File pStaticContentDir, JcHttpExchange pExchange) throws URISyntaxException {
 		final String	relativeFileName	= pExchange.Request.getURI().getPath();
-		final JcHttpResponse pResponse = pExchange.Response;
+		final JcHttpResponse response = pExchange.Response;
 		final File aFile = new File(pStaticContentDir, relativeFileName);
 
 		if ( aFile.toString().endsWith(".php") ||
 			 aFile.toString().contains(File.separator + ".") ||
 			 aFile.toString().startsWith(".")) {
-			pResponse.setReplyCodeNotAllowed();
+			response.setReplyCodeNotAllowed();
 			return true;
 		} else if (aFile.exists()) {
 			try (FileInputStream fis = new FileInputStream(aFile)) {
 				final int		SIZE	= 20 * 1024;
 				final byte[]	buf		= new byte[SIZE];
 				for (int bytes;(bytes=fis.read(buf))!=-1;)
-					pResponse.write(buf, 0, bytes);
-				pResponse.setContentType(getContentType(aFile));
-				pResponse.setLastModified(aFile.lastModified());
-				pResponse.setCacheControl_MaxAge(10*60l); // 10 min cache
-				pResponse.setReplyCodeOK();
+					response.write(buf, 0, bytes);
+				response.setContentType(getContentType(aFile));
+				response.setLastModified(aFile.lastModified());
+				response.setCacheControl_MaxAge(10*60L); // 10 min cache
+				response.setReplyCodeOK();
 				return true;
 			} catch (final FileNotFoundException fnfx) {
-				pResponse.setContentTypeHtml();
-				pResponse.setReplyCodeNotFound("File could not be found!");
+				response.setContentTypeHtml();
+				response.setReplyCodeNotFound("File could not be found!");
 			} catch (final Exception pX) {
 				pX.printStackTrace();
 			}
@@ -62,8 +63,8 @@ public class JcHttpHandler {
 		return new FileInputStream(f);
 	}
 
-	private static JcEHttpContentType getContentType(File pF) {
-		final String fileName = pF.toString().toLowerCase();
+	private static JcEHttpContentType getContentType(File pFile) {
+		final String fileName = pFile.toString().toLowerCase();
 		if (fileName.endsWith(".htm")) return JcEHttpContentType.TEXT_HTML;
 		if (fileName.endsWith(".html")) return JcEHttpContentType.TEXT_HTML;
 		if (fileName.endsWith(".txt")) return JcEHttpContentType.TEXT_PLAIN;
@@ -120,16 +121,13 @@ public class JcHttpHandler {
 		final byte[] ret = sb.toString().replace("\t", "&nbsp;&nbsp;&nbsp;&nbsp;").getBytes(JcCharset.UTF_8.to());
 		e.Response.setCharset(JcCharset.UTF_8.to());
 		e.Response.setContentType(JcEHttpContentType.TEXT_HTML);
-		pExchange.sendResponseHeaders(200, ret.length);
+		pExchange.sendResponseHeaders(JcEHttpStatusCode._200_OK.mCode, ret.length);
 		pExchange.getResponseBody().write(ret);
 	}
 
 	public static String getHttpTime(long pMillis) {
-
 		final SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss", Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String text = sdf.format(new Long(pMillis));
-        text += " GMT";
-		return text;
+		return sdf.format(pMillis) + " GMT";
 	}
 }
