@@ -39,8 +39,8 @@ public class JcHttpRequest {
 		final String path = getNativeHttpExchange().getRequestURI().getRawPath();
 		return new URI(protocolPrefix + host + path);
 	}
-	public String getHeaderOption(String pString) {
-		return getNativeHttpExchange().getRequestHeaders().getFirst(pString);
+	public String getHeaderOption(String pKey) {
+		return getNativeHttpExchange().getRequestHeaders().getFirst(pKey);
 	}
 	public String getHeaderOption(JcEHttpHeaderKey pOption) {
 		return getHeaderOption(pOption.tag);

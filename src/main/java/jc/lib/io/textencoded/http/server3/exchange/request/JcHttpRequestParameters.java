@@ -71,15 +71,14 @@ public class JcHttpRequestParameters {
 
 	private void initValues(String pParams) throws UnsupportedEncodingException, JcXParameterFormatException {
 		final String charsetName = JcCharset.UTF_8.getName();
-		final JcMultiMap<String, String> mValues = new JcMultiMap<String, String>();
+		final JcMultiMap<String, String> valuesByKey = new JcMultiMap<>();
 
+		final String[] pairs = pParams == null ? new String[0] : pParams.replace("?", "&").split("&");
 
-		final String[] pa = pParams == null ? new String[0] : pParams.replace("?", "&").split("&");
-
-		for (final String pair : pa) {
-			final String[] pairA = pair.split("=");
-			String key = URLDecoder.decode(pairA[0], charsetName);
-			String value = pairA.length < 2 ? null : URLDecoder.decode(pairA[1], charsetName);
+		for (final String pair : pairs) {
+			final String[] pairParts = pair.split("=");
+			String key = URLDecoder.decode(pairParts[0], charsetName);
+			String value = pairParts.length < 2 ? null : URLDecoder.decode(pairParts[1], charsetName);
 
 			if (key.endsWith("[]")) {
 				key = key.substring(0, key.length() - 2);
@@ -93,10 +92,10 @@ public class JcHttpRequestParameters {
 			if (key.contains("[") || key.contains("]")) {
 				throw new JcXParameterFormatException("Parameter name invalid: '" + key + "'");
 			}
-			mValues.put(key, value);
+			valuesByKey.put(key, value);
 		}
-		for (final String key : mValues.getAllKeys()) {
-			final FastEqualsList<String> values = mValues.getValues(key);
+		for (final String key : valuesByKey.getAllKeys()) {
+			final FastEqualsList<String> values = valuesByKey.getValues(key);
 			switch (values.getItemCount()) {
 			case 0:
 				mMap.put(key, new JcVariable(JcVariableType.$INVALID$));

@@ -131,7 +131,7 @@ public class JcHttpResponse {
 	public void setReplyCode			(JcEHttpStatusCode     pType)                                        { this.setReplyCode(pType, null); }
 	public void setReplyCodeOK			()                                                                   { this.setReplyCode(JcEHttpStatusCode._200_OK); }
 	public void setReplyCodeOKEmpty		() throws IOException                                                { this.mExchange.getNativeHttpExchange().sendResponseHeaders(204, -1); }
-	public void setReplyCodeInternalServerError (String pString)                                             { this.setReplyCode(JcEHttpStatusCode._500_INTERNAL_SERVER_ERROR, pString); }
+	public void setReplyCodeInternalServerError (String pMessage)                                            { this.setReplyCode(JcEHttpStatusCode._500_INTERNAL_SERVER_ERROR, pMessage); }
 	public void setReplyCodeRedirect	()                                                                   { this.setReplyCode(JcEHttpStatusCode._307_TEMPORARY_REDIRECT); }
 
 	public void setReplyCodeRedirectTo	(String pRedirectTo) {
@@ -140,9 +140,9 @@ public class JcHttpResponse {
 	}
 
 	public void setReplyCodeNotFound	()                                                                   { this.setReplyCode(JcEHttpStatusCode._404_NOT_FOUND); }
-	public void setReplyCodeNotFound	(String pString)                                                     { this.setReplyCode(JcEHttpStatusCode._404_NOT_FOUND, pString); }
+	public void setReplyCodeNotFound	(String pMessage)                                                    { this.setReplyCode(JcEHttpStatusCode._404_NOT_FOUND, pMessage); }
 	public void setReplyCodeNotAllowed	()                                                                   { this.setReplyCode(JcEHttpStatusCode._405_METHOD_NOT_ALLOWED); }
-	public void setReplyCodeNotAllowed	(String pString)                                                     { this.setReplyCode(JcEHttpStatusCode._405_METHOD_NOT_ALLOWED, pString); }
+	public void setReplyCodeNotAllowed	(String pMessage)                                                    { this.setReplyCode(JcEHttpStatusCode._405_METHOD_NOT_ALLOWED, pMessage); }
 
 	public void write(byte[] pBuffer, int pOffset, int pBytes) {
 		this.getOutputStream().write(pBuffer, pOffset, pBytes);

@@ -17,9 +17,9 @@ public class JcHttpCookie {
 		if (data == null || data.length() < 1)
 			return;
 		for (final String s : data.split(";")) {
-			final String[] split2 = s.split("=", 2);
-			final String tag = split2[0].trim();
-			final String value = split2.length > 1 ? split2[1].trim() : "";
+			final String[] tagAndValue = s.split("=", 2);
+			final String tag = tagAndValue[0].trim();
+			final String value = tagAndValue.length > 1 ? tagAndValue[1].trim() : "";
 			final JcPair<String, String> tv = new JcPair<>(tag, value);
 			mOptions.add(tv);
 		}

@@ -10,8 +10,8 @@ public class BasicAuth {
 		final String auth = pExchange.Request.getHeaderOption(JcEHttpHeaderKey.AUTHORIZATION);
 		if (auth == null) {
 			pExchange.Response.setReplyCode(JcEHttpStatusCode._401_UNAUTHORIZED);
-			final String realm = pRealm == null ? "Basic" : "Basic realm=\"" + pRealm + "\"";
-			pExchange.Response.setHeaderKey(JcEHttpHeaderKey.WWW_AUTHENTICATE, realm);
+			final String challenge = pRealm == null ? "Basic" : "Basic realm=\"" + pRealm + "\"";
+			pExchange.Response.setHeaderKey(JcEHttpHeaderKey.WWW_AUTHENTICATE, challenge);
 			return null;
 		}
 
