@@ -68,8 +68,7 @@ public class JcHttpSessionManager<TSession extends JcHttpSession> {
 		final Long id = pRequest.getSessionId();
 		if (id == null)
 			return null;
-		final TSession ret = mSessionMap.get(id);
-		return ret;
+		return mSessionMap.get(id);
 	}
 
 	public JcHashMap<Long, TSession> getSessionMap() {

@@ -60,15 +60,12 @@ public class JcHttpRequest {
 	}
 
 	public Long getSessionId() {
-		final JcHttpCookie cookie = getCookie();
-		final Long id = cookie.getSessionId();
-		return id;
+		return getCookie().getSessionId();
 	}
 
 	public String getFileWithoutOptions() {
 		final String	full	= getNativeHttpExchange().getRequestURI().getPath();
-		final String	file	= JcUString.left(full, "?", JcESearchDirection.RIGHT, false);
-		return file;
+		return JcUString.left(full, "?", JcESearchDirection.RIGHT, false);
 	}
 
 	@Override
@@ -78,4 +75,5 @@ public class JcHttpRequest {
 		} catch (final Exception e) {
 			return "JcHttpRequest[" + e + "]";
 		}
-	}}
+	}
+}

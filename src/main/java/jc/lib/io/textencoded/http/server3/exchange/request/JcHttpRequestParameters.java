@@ -63,8 +63,7 @@ public class JcHttpRequestParameters {
 
 	public boolean hasParameter(String...pOptionNames) {
 		for (final String name : pOptionNames) {
-			final boolean has = hasParameter(name);
-			if (!has) return false;
+			if (!hasParameter(name)) return false;
 		}
 		return true;
 	}

@@ -25,7 +25,7 @@ public class JcHttpResponse {
 	private ByteArrayOutputStream			mBuffer;
 
 	//////////////////////////////////////////
-	/////////// Construcor
+	/////////// Constructor
 	///////////
 
 	public JcHttpResponse(JcHttpExchange pJcHttpExchange) {

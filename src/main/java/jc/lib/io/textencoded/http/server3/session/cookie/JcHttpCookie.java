@@ -20,8 +20,7 @@ public class JcHttpCookie {
 			final String[] tagAndValue = s.split("=", 2);
 			final String tag = tagAndValue[0].trim();
 			final String value = tagAndValue.length > 1 ? tagAndValue[1].trim() : "";
-			final JcPair<String, String> tv = new JcPair<>(tag, value);
-			mOptions.add(tv);
+			mOptions.add(new JcPair<>(tag, value));
 		}
 	}
 
@@ -47,8 +46,7 @@ public class JcHttpCookie {
 	}
 
 	public Long getSessionId(String pSessionIdTag) {
-		final Long value = JcVariable.toLongR(getSessionIdString(pSessionIdTag));
-		return value;
+		return JcVariable.toLongR(getSessionIdString(pSessionIdTag));
 	}
 
 	@Deprecated

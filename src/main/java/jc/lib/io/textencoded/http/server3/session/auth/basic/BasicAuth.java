@@ -15,8 +15,7 @@ public class BasicAuth {
 			return null;
 		}
 
-		final T result = pVerifier.check(auth);
-		return result;
+		return pVerifier.check(auth);
 	}
 
 	public interface BasicAuthVerifier<T> {
